@@ -28,7 +28,7 @@ public class AppHost {
     public void start() throws Exception {
         ListView listView = (ListView) ((ViewGroup) Robolectric.setupActivity(MainActivity.class).findViewById(android.R.id.content)).getChildAt(0) ;
         shadowOf(Looper.getMainLooper()).idle() ;
-        for (String row : System.getProperty("press", "").split(",", 0)) {
+        for (String row : System.getProperty("press", "").split(",")) {
             if (!row.isEmpty()) {
                 listView.getChildAt(Integer.parseInt(row)).findViewById(R.id.button_price).performClick() ;
                 do {

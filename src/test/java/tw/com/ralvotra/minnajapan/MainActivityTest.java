@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class MainActivityTest {
                 exchange.getResponseBody().write(new byte[1000]) ;
                 exchange.getResponseBody().flush() ;
                 try {
-                    mRelease.await(unit2 ? 10 : 0, java.util.concurrent.TimeUnit.SECONDS) ;
+                    mRelease.await(unit2 ? 10 : 0, TimeUnit.SECONDS) ;
                 } catch (InterruptedException e) {
                 }
                 exchange.getResponseBody().write(new byte[1000]) ;
