@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
 
+import tw.com.ralvotra.utility.FileUtility;
+
 /**
  * The start: lists the products of PurchaseListAdapter and handles their buttons.
  */
@@ -59,10 +61,11 @@ public class MainActivity extends Activity implements PurchaseListAdapter.Purcha
     public void onDownloadOrDeleteButtonPressed(PurchaseItem aPurchaseItem, View view) {
         final String productID = aPurchaseItem.mProductID ;
         String lastComponent = productID.substring(productID.lastIndexOf(".") + 1) ;
-        // The same file name that getView builds.
-        final File file = new File(String.format("%s%s.mp4", StorageHelper.getAppStoragePath(this), lastComponent)) ;
+        // The same file name and check that getView uses.
+        String filename = String.format("%s%s.mp4", StorageHelper.getAppStoragePath(this), lastComponent) ;
+        final File file = new File(filename) ;
 
-        if (file.exists()) {
+        if (FileUtility.isFileExist(filename)) {
             file.delete() ;
             mAdapter.notifyDataSetChanged() ;
         } else if (mMapOfDownloads.containsKey(productID)) {
