@@ -283,9 +283,7 @@ public class PurchaseListAdapter extends BaseAdapter {
 			return null ;
 		}
 		
-		PurchaseItem item = mMapOfPurchaseItems.get(productID) ;
-		
-		return item ;
+		return mMapOfPurchaseItems.get(productID) ;
 	}
 
 	@Override
@@ -297,12 +295,12 @@ public class PurchaseListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
         final View rootView = LayoutInflater.from(mContext).inflate(R.layout.layout_purchase_cell, parent, false) ;
 
-        TextView textView = (TextView) rootView.findViewById(R.id.textview_item_name) ;
+        TextView textView = rootView.findViewById(R.id.textview_item_name) ;
         textView.setText(mArrayOfProductNames.get(position)) ;
 
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_downloading) ;
+        final ProgressBar progressBar = rootView.findViewById(R.id.progress_downloading) ;
 
-        final Button btnPrice = (Button) rootView.findViewById(R.id.button_price) ;
+        final Button btnPrice = rootView.findViewById(R.id.button_price) ;
 		
 		PurchaseItem purchaseItem = getItem(position) ;
 		if (purchaseItem != null) {
