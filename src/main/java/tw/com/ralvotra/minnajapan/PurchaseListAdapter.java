@@ -122,7 +122,7 @@ public class PurchaseListAdapter extends BaseAdapter {
     private HashMap<String, PurchaseItem> mMapOfPurchaseItems = new HashMap<String, PurchaseItem>() ;
     private HashMap<String, View> mMapOfViews = new HashMap<String, View>() ;
 
-    private PurchaseButtonPressedListener mPurchasedButtonPressedListener = null ;
+    private PurchaseButtonPressedListener mPurchaseButtonPressedListener = null ;
 
     /**
      * In DEBUG builds a priced row's button calls onPurchaseButtonPressed. In release builds it
@@ -193,7 +193,7 @@ public class PurchaseListAdapter extends BaseAdapter {
         mArrayOfiOSProductIDs.add("tw.com.mebook.MinnaJapanH.4719180188441") ;
         mArrayOfiOSProductIDs.add("tw.com.mebook.MinnaJapanH.4719180188458") ;
     	
-        mPurchasedButtonPressedListener = listener ;
+        mPurchaseButtonPressedListener = listener ;
     }
     
     /**
@@ -356,17 +356,17 @@ public class PurchaseListAdapter extends BaseAdapter {
 
 		        if (purchaseItem != null) {
 		        	if (BuildConfig.DEBUG) {
-		        		if (mPurchasedButtonPressedListener != null) {
-		        			mPurchasedButtonPressedListener.onPurchaseButtonPressed(purchaseItem) ;
+		        		if (mPurchaseButtonPressedListener != null) {
+		        			mPurchaseButtonPressedListener.onPurchaseButtonPressed(purchaseItem) ;
 		        		}
 		        	} else {
-		                if (mPurchasedButtonPressedListener != null) {
-		                	mPurchasedButtonPressedListener.onDownloadOrDeleteButtonPressed(purchaseItem, rootView) ;
+		                if (mPurchaseButtonPressedListener != null) {
+		                	mPurchaseButtonPressedListener.onDownloadOrDeleteButtonPressed(purchaseItem, rootView) ;
 		                }
 		        	}
 		        } else {
-		        	if (mPurchasedButtonPressedListener != null) {
-		        		mPurchasedButtonPressedListener.onUnpricedButtonPressed() ;
+		        	if (mPurchaseButtonPressedListener != null) {
+		        		mPurchaseButtonPressedListener.onUnpricedButtonPressed() ;
 		        	}
 		        }
 			}
