@@ -21,7 +21,7 @@ import java.util.HashMap;
 import tw.com.ralvotra.utility.FileUtility;
 
 /**
- * The start: lists the products of PurchaseListAdapter and handles their buttons.
+ * Lists the products of PurchaseListAdapter and handles their buttons.
  */
 public class MainActivity extends Activity implements PurchaseListAdapter.PurchaseButtonPressedListener {
 
